@@ -1,0 +1,16 @@
+package com.valdanix.kks.server;
+
+import com.valdanix.das.simple.tcp.AbsSimpleTcpServer;
+
+import io.netty.handler.codec.ByteToMessageDecoder;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class Server extends AbsSimpleTcpServer {
+
+    @Override
+    protected ByteToMessageDecoder getFrameDecoder() {
+        return new Decoder();
+    }
+}
