@@ -26,7 +26,9 @@ public class Packet0x1A extends AbstractPacket {
 
     @Override
     public byte[] pack() {
-        return new Packet0x16().pack();
+        AbstractPacket abstractPacket = new Packet0x16();
+        abstractPacket.setParamMap(getParamMap());
+        return abstractPacket.pack();
     }
 
     public void unpack(byte[] bytes) {
@@ -42,7 +44,6 @@ public class Packet0x1A extends AbstractPacket {
         super.getParamMap().putAll(gpsPosition.getParamMap());
         boolean isValid = (boolean) super.get("isValid");
 
-        byteBuf.skipBytes(gpsMsgLength);
         tmpByte = new byte[21];
         byteBuf.readBytes(tmpByte);
         super.put("phoneNum", ByteUtil.getAsciiString(tmpByte));
