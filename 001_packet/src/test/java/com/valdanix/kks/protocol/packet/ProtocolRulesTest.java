@@ -8,6 +8,7 @@ import com.valdanix.kks.common.utils.CrcItuUtil;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.HexFormat;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
@@ -48,7 +49,7 @@ class ProtocolRulesTest {
         }
     }
 
-    private static java.util.Map<String, Object> gps(String hex) {
+    private static Map<String, Object> gps(String hex) {
         GpsPosition gpsPosition = new GpsPosition();
         gpsPosition.unpack(HexFormat.of().parseHex(hex));
         return gpsPosition.getParamMap();
