@@ -1,5 +1,9 @@
 package com.valdanix.kks.common.utils;
 
+import com.valdanix.common.protocol.ByteUtil;
+
+import java.nio.charset.StandardCharsets;
+
 /**
  * 字符串转为 UNICODE(UTF-16BE) 十六进制，每个字符 4 位大写
  */
@@ -9,10 +13,6 @@ public final class UnicodeUtil {
     }
 
     public static String convert(String str) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : str.toCharArray()) {
-            sb.append(String.format("%04X", (int) c));
-        }
-        return sb.toString();
+        return ByteUtil.bytesToHexString(str.getBytes(StandardCharsets.UTF_16BE));
     }
 }
