@@ -45,6 +45,8 @@ class ServerTest {
     private static final String ADDRESS = "003100310033002E00320035" + "2C" + "00320032002E0035";
     // 应答基站内容：LAC + "," + CID
     private static final String LAC_CID = "2866" + "2C" + "0F1F28";
+    // 应答内容长度之后：服务器标志位 4 字节 + "ADDRESS"
+    private static final String FLAG_ADDRESS = "00000000" + "41444452455353";
 
     private static int port;
 
@@ -110,29 +112,30 @@ class ServerTest {
     }
 
     @Test
-    void sosAlarmIsAnsweredWithItsPosition() throws IOException {
+    void sosAlarmIsAnsweredWithItsPosition(CapturedOutput output) throws IOException {
         String alarm = GPS + "09" + STATION + "20" + "04" + "04";
         try (Terminal terminal = login("0000000000000016")) {
-            assertThat(terminal.request("16", alarm + "00")).startsWith("78784116").contains(ADDRESS);
-            assertThat(terminal.request("16", alarm + "02")).startsWith("7979004096").contains(ADDRESS);
+            assertThat(terminal.request("16", alarm + "00")).startsWith("78784116" + "3B" + FLAG_ADDRESS).contains(ADDRESS);
+            assertThat(terminal.request("16", alarm + "02")).startsWith("7979004296" + "003B" + FLAG_ADDRESS).contains(ADDRESS);
         }
+        assertThat(upLine(output, "16", "0000000000000016")).contains("lac=10342, cid=991016");
     }
 
     @Test
     void gpsAddressRequestIsAnsweredWithItsPosition() throws IOException {
         try (Terminal terminal = login("000000000000001A")) {
             assertThat(terminal.request("1A", GPS + PHONE + "00")).startsWith("7878411A").contains(ADDRESS);
-            assertThat(terminal.request("1A", GPS + PHONE + "02")).startsWith("797900409A").contains(ADDRESS);
+            assertThat(terminal.request("1A", GPS + PHONE + "02")).startsWith("797900429A" + "003B" + FLAG_ADDRESS).contains(ADDRESS);
         }
     }
 
     @Test
     void stationAddressRequestsAreAnsweredWithLacAndCid() throws IOException {
         try (Terminal terminal = login("0000000000000017")) {
-            assertThat(terminal.request("17", STATION + PHONE + "00")).startsWith("78783117").contains(LAC_CID);
-            assertThat(terminal.request("17", STATION + PHONE + "02")).startsWith("7979003197").contains(LAC_CID);
-            assertThat(terminal.request("19", STATION + "000404" + "00")).startsWith("78783119").contains(LAC_CID);
-            assertThat(terminal.request("19", STATION + "000404" + "02")).startsWith("7979003199").contains(LAC_CID);
+            assertThat(terminal.request("17", STATION + PHONE + "00")).startsWith("78783217" + "2C" + FLAG_ADDRESS).contains(LAC_CID);
+            assertThat(terminal.request("17", STATION + PHONE + "02")).startsWith("7979003397" + "002C" + FLAG_ADDRESS).contains(LAC_CID);
+            assertThat(terminal.request("19", STATION + "000404" + "00")).startsWith("78783219" + "2C" + FLAG_ADDRESS).contains(LAC_CID);
+            assertThat(terminal.request("19", STATION + "000404" + "02")).startsWith("7979003399" + "002C" + FLAG_ADDRESS).contains(LAC_CID);
         }
     }
 

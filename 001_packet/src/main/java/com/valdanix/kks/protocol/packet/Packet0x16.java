@@ -98,7 +98,7 @@ public class Packet0x16 extends AbstractPacket {
         stationParam.setLac(String.valueOf(byteBuf.readUnsignedShort()));
         tmpByte = new byte[3];
         byteBuf.readBytes(tmpByte);
-        String cid = ByteUtil.bytesToHexString(tmpByte);
+        String cid = String.valueOf(Integer.parseInt(ByteUtil.bytesToHexString(tmpByte), 16));
         stationParam.setCid(cid);
         stationParams.add(stationParam);
         super.put("stationParams",stationParams);

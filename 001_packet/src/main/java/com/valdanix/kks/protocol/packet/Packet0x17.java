@@ -36,6 +36,7 @@ public class Packet0x17 extends AbstractPacket {
         byteBuf.markWriterIndex();
         // 预留出消息长度占位
         int startIndex = byteBuf.writerIndex();
+        byteBuf.writeByte(0);
         byteBuf.writeInt(0);
 
         byteBuf.writeBytes("ADDRESS".getBytes());
@@ -62,7 +63,7 @@ public class Packet0x17 extends AbstractPacket {
 
         // 回写消息长度
         byteBuf.resetWriterIndex();
-        byteBuf.writeByte(endIndex - startIndex);
+        byteBuf.writeByte(endIndex - startIndex - 1);
         byteBuf.writerIndex(endIndex - startIndex);
 
         byte[] bytes = new byte[byteBuf.readableBytes()];

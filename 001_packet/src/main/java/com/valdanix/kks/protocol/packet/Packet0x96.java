@@ -20,6 +20,7 @@ public class Packet0x96 extends AbstractPacket {
         //长度
         byteBuf.markWriterIndex();
         int startIndex = byteBuf.writerIndex();
+        byteBuf.writeShort(0);
         byteBuf.writeInt(0);
 
         byteBuf.writeBytes("ADDRESS".getBytes());
@@ -43,7 +44,7 @@ public class Packet0x96 extends AbstractPacket {
 
         int endIndex = byteBuf.writerIndex();
         byteBuf.resetWriterIndex();
-        byteBuf.writeShort(endIndex-startIndex);
+        byteBuf.writeShort(endIndex-startIndex-2);
         byteBuf.writerIndex(endIndex-startIndex);
 
         byte[] bytes = new byte[byteBuf.readableBytes()];

@@ -21,6 +21,7 @@ public class Packet0x97 extends AbstractPacket {
         //长度
         byteBuf.markWriterIndex();
         int startIndex = byteBuf.writerIndex();
+        byteBuf.writeShort(0);
         byteBuf.writeInt(0);
 
         byteBuf.writeBytes("ADDRESS".getBytes());
@@ -48,7 +49,7 @@ public class Packet0x97 extends AbstractPacket {
 
         int endIndex = byteBuf.writerIndex();
         byteBuf.resetWriterIndex();
-        byteBuf.writeShort(endIndex-startIndex);
+        byteBuf.writeShort(endIndex-startIndex-2);
         byteBuf.writerIndex(endIndex-startIndex);
 
         byte[] bytes = new byte[byteBuf.readableBytes()];
