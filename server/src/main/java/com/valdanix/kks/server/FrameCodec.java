@@ -32,9 +32,8 @@ public abstract class FrameCodec {
         ByteBuf byteBuf = Unpooled.wrappedBuffer(buf);
 
         //1.获取帧头(头字段),两个字节
-        byte[] tmpBytes = null;
         //帧头、帧尾、校验码分别占2个字节
-        tmpBytes = new byte[2];
+        byte[] tmpBytes = new byte[2];
         byteBuf.readBytes(tmpBytes);
         MsgWrap msgWrap = new MsgWrap();
         msgWrap.setHeader(ByteUtil.bytesToHexString(tmpBytes));

@@ -44,10 +44,8 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 
     @Override
     public ByteBuffer msgToBuf(IMsg msg) {
-        ByteBuffer byteBuffer = null;
         try {
-            byteBuffer = super.encode(msg);
-            return byteBuffer;
+            return super.encode(msg);
         } catch (Exception e) {
             LOGGER.error(e.toString());
             throw e;

@@ -25,8 +25,7 @@ public class Packet0x01 extends AbstractPacket {
         ByteBuf byteBuf = Unpooled.wrappedBuffer(bytes);
 
         // 设备id，8个字节
-        byte[] tmpBytes = null;
-        tmpBytes = new byte[8];
+        byte[] tmpBytes = new byte[8];
         byteBuf.readBytes(tmpBytes);
         String deviceId = ByteUtil.bytesToHexString(tmpBytes);
 

@@ -51,11 +51,11 @@ public class Packet0x16 extends AbstractPacket {
         ByteBuf byteBuf = Unpooled.buffer();
         byteBuf.writeBytes("ADDRESS".getBytes());
         byteBuf.writeBytes("&&".getBytes());
-        String lng = String.valueOf((Double)super.get("lng"));
+        String lng = String.valueOf(super.get("lng"));
         String lngUnicode = UnicodeUtil.convert(lng);
         byteBuf.writeBytes(ByteUtil.hexStringToBytes(lngUnicode));
         byteBuf.writeBytes(",".getBytes());
-        String lat = String.valueOf((Double)super.get("lat"));
+        String lat = String.valueOf(super.get("lat"));
         String latUnicode = UnicodeUtil.convert(lat);
         byteBuf.writeBytes(ByteUtil.hexStringToBytes(latUnicode));
         byteBuf.writeBytes("&&".getBytes());
@@ -72,7 +72,6 @@ public class Packet0x16 extends AbstractPacket {
      * @param bytes
      */
     public void unpack(byte[] bytes) {
-        byte[] tmpByte = null;
         int gpsMsgLength = 18;
         byte[] gpsMsgBytes = new byte[gpsMsgLength];
         ByteBuf byteBuf = Unpooled.wrappedBuffer(bytes);
@@ -96,7 +95,7 @@ public class Packet0x16 extends AbstractPacket {
         List<StationParam> stationParams = Lists.newArrayList();
         StationParam stationParam = new StationParam();
         stationParam.setLac(String.valueOf(byteBuf.readUnsignedShort()));
-        tmpByte = new byte[3];
+        byte[] tmpByte = new byte[3];
         byteBuf.readBytes(tmpByte);
         String cid = String.valueOf(Integer.parseInt(ByteUtil.bytesToHexString(tmpByte), 16));
         stationParam.setCid(cid);

@@ -42,13 +42,12 @@ public class Packet0x17 extends AbstractPacket {
         byteBuf.writeBytes("ADDRESS".getBytes());
         byteBuf.writeBytes("&&".getBytes());
 
-        byte[] tmpByte = null;
         List<StationParam> stationParams = (List<StationParam>) super.get("stationParams");
         for (StationParam stationParam : stationParams) {
             byteBuf.writeShort(Integer.valueOf(stationParam.getLac()));
             byteBuf.writeBytes(",".getBytes());
             int cid = Integer.valueOf(stationParam.getCid());
-            tmpByte = new byte[3];
+            byte[] tmpByte = new byte[3];
             tmpByte[0] = (byte) ((cid & 0xFF0000) >> 16);
             tmpByte[1] = (byte) ((cid & 0xFF00) >> 8);
             tmpByte[2] = (byte) ((cid & 0xFF));
@@ -73,7 +72,6 @@ public class Packet0x17 extends AbstractPacket {
 
     public void unpack(byte[] bytes) {
         // 基站移动国家代码(mcc,2byte)
-        byte[] tmpByte = null;
         ByteBuf byteBuf = Unpooled.wrappedBuffer(bytes);
 
         String mcc = String.valueOf(byteBuf.readUnsignedShort());
@@ -86,10 +84,10 @@ public class Packet0x17 extends AbstractPacket {
         List<StationParam> stationParams = Lists.newArrayList();
         StationParam stationParam = new StationParam();
         stationParam.setLac(String.valueOf(byteBuf.readUnsignedShort()));
-        tmpByte = new byte[3];
+        byte[] tmpByte = new byte[3];
         byteBuf.readBytes(tmpByte);
-        int cid = (0x000000FF & (int) tmpByte[2]) | ((0x000000FF & (int) tmpByte[1]) << 8)
-                | ((0x000000FF & (int) tmpByte[0]) << 16);
+        int cid = (0x000000FF & tmpByte[2]) | ((0x000000FF & tmpByte[1]) << 8)
+                | ((0x000000FF & tmpByte[0]) << 16);
 
         stationParam.setCid(String.valueOf(cid));
         stationParams.add(stationParam);

@@ -38,8 +38,7 @@ public class Packet0x18 extends AbstractPacket {
     public void unpack(byte[] bytes) {
         ByteBuf byteBuf = Unpooled.wrappedBuffer(bytes);
         // 时间
-        byte[] tmpByte = null;
-        tmpByte = new byte[6];
+        byte[] tmpByte = new byte[6];
         byteBuf.readBytes(tmpByte);
         // 当前的世界毫秒数
         Date gpsTime = DateUtil.readDateBySix(tmpByte);
@@ -60,8 +59,8 @@ public class Packet0x18 extends AbstractPacket {
             // CID(3byte)
             tmpByte = new byte[3];
             byteBuf.readBytes(tmpByte);
-            int cid = (0x000000FF & (int) tmpByte[2]) | ((0x000000FF & (int) tmpByte[1]) << 8)
-                    | ((0x000000FF & (int) tmpByte[0]) << 16);
+            int cid = (0x000000FF & tmpByte[2]) | ((0x000000FF & tmpByte[1]) << 8)
+                    | ((0x000000FF & tmpByte[0]) << 16);
             stationParam.setCid(String.valueOf(cid));
             // RX(1byte)
             stationParam.setRx(String.valueOf(byteBuf.readUnsignedByte()));

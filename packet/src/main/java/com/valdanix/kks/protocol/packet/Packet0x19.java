@@ -33,7 +33,6 @@ public class Packet0x19 extends AbstractPacket {
     }
 
     public void unpack(byte[] bytes) {
-        byte[] tmpByte = null;
         ByteBuf byteBuf = Unpooled.wrappedBuffer(bytes);
 
         String mcc = String.valueOf(byteBuf.readUnsignedShort());
@@ -47,10 +46,10 @@ public class Packet0x19 extends AbstractPacket {
 
         stationParam.setLac(String.valueOf(byteBuf.readUnsignedShort()));
 
-        tmpByte = new byte[3];
+        byte[] tmpByte = new byte[3];
         byteBuf.readBytes(tmpByte);
-        int cid = (0x000000FF & (int) tmpByte[2]) | ((0x000000FF & (int) tmpByte[1]) << 8)
-                | ((0x000000FF & (int) tmpByte[0]) << 16);
+        int cid = (0x000000FF & tmpByte[2]) | ((0x000000FF & tmpByte[1]) << 8)
+                | ((0x000000FF & tmpByte[0]) << 16);
 
         stationParam.setCid(String.valueOf(cid));
 

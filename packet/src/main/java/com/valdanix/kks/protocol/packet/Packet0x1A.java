@@ -32,7 +32,6 @@ public class Packet0x1A extends AbstractPacket {
     }
 
     public void unpack(byte[] bytes) {
-        byte[] tmpByte = null;
         int gpsMsgLength = 18;
         byte[] gpsMsgBytes = new byte[gpsMsgLength];
         ByteBuf byteBuf = Unpooled.wrappedBuffer(bytes);
@@ -44,7 +43,7 @@ public class Packet0x1A extends AbstractPacket {
         super.getParamMap().putAll(gpsPosition.getParamMap());
         boolean isValid = (boolean) super.get("isValid");
 
-        tmpByte = new byte[21];
+        byte[] tmpByte = new byte[21];
         byteBuf.readBytes(tmpByte);
         super.put("phoneNum", ByteUtil.getAsciiString(tmpByte));
 

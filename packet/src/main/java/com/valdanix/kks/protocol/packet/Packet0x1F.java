@@ -24,7 +24,7 @@ public class Packet0x1F extends AbstractPacket {
     public byte[] pack() {
         ByteBuf byteBuf = Unpooled.buffer();
         // 获取当前的UTC时间
-        int utcTimestamp = Integer.valueOf(String.valueOf(System.currentTimeMillis() / 1000));
+        int utcTimestamp = (int) (System.currentTimeMillis() / 1000);
         byteBuf.writeInt(utcTimestamp);
         byteBuf.writeShort(0);
 
@@ -36,8 +36,7 @@ public class Packet0x1F extends AbstractPacket {
     public void unpack(byte[] bytes) {
         ByteBuf byteBuf = Unpooled.wrappedBuffer(bytes);
         // 解析时间
-        byte[] tmpByte = null;
-        tmpByte = new byte[6];
+        byte[] tmpByte = new byte[6];
         byteBuf.readBytes(tmpByte);
         // 当前的世界毫秒数
         Date gpsTime = DateUtil.readDateBySix(tmpByte);

@@ -30,9 +30,7 @@ public class Packet0x2C extends AbstractPacket {
 
         ByteBuf byteBuf = Unpooled.wrappedBuffer(bytes);
 
-        byte[] tmpByte = null;
-
-        tmpByte = new byte[6];
+        byte[] tmpByte = new byte[6];
         byteBuf.readBytes(tmpByte);
         Date gpsTime = DateUtil.readDateBySix(tmpByte);
         super.put("worldSeconds", gpsTime.getTime());

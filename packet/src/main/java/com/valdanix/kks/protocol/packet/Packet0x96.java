@@ -27,14 +27,14 @@ public class Packet0x96 extends AbstractPacket {
         byteBuf.writeBytes("&&".getBytes());
 
         //经度
-        String lng = String.valueOf((Double) super.get("lng"));
+        String lng = String.valueOf(super.get("lng"));
         String lngUnicode = UnicodeUtil.convert(lng);
         byteBuf.writeBytes(ByteUtil.hexStringToBytes(lngUnicode));
 
         byteBuf.writeBytes(",".getBytes());
 
         //纬度
-        String lat = String.valueOf((Double) super.get("lat"));
+        String lat = String.valueOf(super.get("lat"));
         String latUnicode = UnicodeUtil.convert(lat);
         byteBuf.writeBytes(ByteUtil.hexStringToBytes(latUnicode));
         byteBuf.writeBytes("&&".getBytes());

@@ -35,7 +35,8 @@ public class Packet0x97 extends AbstractPacket {
             byteBuf.writeBytes(",".getBytes());
 
             int cid = Integer.valueOf(stationParam.getCid());
-            byte[] tmpByte = new byte[3];         tmpByte[0] = (byte) ((cid & 0xFF0000) >> 16);
+            byte[] tmpByte = new byte[3];
+            tmpByte[0] = (byte) ((cid & 0xFF0000) >> 16);
             tmpByte[1] = (byte) ((cid & 0xFF00) >> 8);
             tmpByte[2] = (byte) (cid & 0xFF);
 

@@ -65,9 +65,7 @@ public class Packet0xB0 extends AbstractPacket {
 
         ByteBuf byteBuf = Unpooled.wrappedBuffer(bytes);
 
-        byte[] tmpByte = null;
-
-        tmpByte = new byte[6];
+        byte[] tmpByte = new byte[6];
         byteBuf.readBytes(tmpByte);
         Date gpsTime = DateUtil.readDateBySix(tmpByte);
         super.put("worldSeconds", gpsTime.getTime());
@@ -87,11 +85,11 @@ public class Packet0xB0 extends AbstractPacket {
 
         //纬度
         long gpsLat = byteBuf.readUnsignedInt();
-        super.put("lat", Double.valueOf(String.valueOf(gpsLat))/30000/60);
+        super.put("lat", gpsLat/30000.0/60);
 
         //经度
         long gpsLng = byteBuf.readUnsignedInt();
-        super.put("lng", Double.valueOf(String.valueOf(gpsLng))/30000/60);
+        super.put("lng", gpsLng/30000.0/60);
 
         //速度
         super.put("gpsSpeed", byteBuf.readUnsignedByte());
