@@ -112,10 +112,10 @@ public abstract class FrameCodec {
         //6.终止符
         byteBuf.writeBytes(MsgParams.END);
 
-        byte[] bytes1 = new byte[byteBuf.readableBytes()];
-        byteBuf.readBytes(bytes1);
-        ByteBuffer byteBuffer = ByteBuffer.allocate(bytes1.length);
-        byteBuffer.put(bytes1);
+        byte[] frameBytes = new byte[byteBuf.readableBytes()];
+        byteBuf.readBytes(frameBytes);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(frameBytes.length);
+        byteBuffer.put(frameBytes);
         return byteBuffer;
     }
 

@@ -57,12 +57,12 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
         List<IMsg> msgList = Lists.newArrayList();
         String msgCode = wrap.getMsgCode();
         byte[] data = wrap.getData();
-        AbstractPacket bPacket = unPackByMsgCode(msgCode,data);
-        if (bPacket == null) {
+        AbstractPacket packet = unPackByMsgCode(msgCode,data);
+        if (packet == null) {
             // todo 此处异常处理待完善，已经解析的消息
             return msgList;
         }
-        Map<String, Object> paramMap = bPacket.getParamMap();
+        Map<String, Object> paramMap = packet.getParamMap();
         paramMap.put("runNo", wrap.getRunNo());
         paramMap.put("head",wrap.getHeader());
         String clientId = NettyUtil.getClientId(ctx.channel());
@@ -136,45 +136,45 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
     }
 
     private AbstractPacket unPackByMsgCode(String msgCode,byte[] bytes) {
-        AbstractPacket bPacket = null;
+        AbstractPacket packet = null;
         String packageName = AbstractPacket.class.getPackage().getName();
         String className = packageName+".Packet0x"+msgCode;
         try {
-            bPacket = (AbstractPacket) Class.forName(className).newInstance();
+            packet = (AbstractPacket) Class.forName(className).newInstance();
         } catch (Exception e) {
             LOGGER.error(e.getMessage(),e);
         }
 
-        if (bPacket == null) {
+        if (packet == null) {
             LOGGER.error("packet instance is null");
             return null;
         }
 
         try {
-            bPacket.unpack(bytes);
+            packet.unpack(bytes);
         } catch (Exception e) {
             LOGGER.error(e.getMessage(),e);
             return null;
         }
-        return bPacket;
+        return packet;
     }
 
     @Override
     protected byte[] onEncodeMsg(IMsg msg) {
-        AbstractPacket bPacket = null;
+        AbstractPacket packet = null;
         String packageName = AbstractPacket.class.getPackage().getName();
         String className = packageName+".Packet0x"+msg.getMsgCode();
         try {
-            bPacket = (AbstractPacket) Class.forName(className).newInstance();
+            packet = (AbstractPacket) Class.forName(className).newInstance();
         } catch (Exception e) {
             LOGGER.error(e.getMessage(),e);
         }
 
-        if (bPacket == null) {
+        if (packet == null) {
             return ByteUtil.EMPTY_BYTE;
         }
 
-        bPacket.setParamMap(msg.getParams());
-        return bPacket.pack();
+        packet.setParamMap(msg.getParams());
+        return packet.pack();
     }
 }

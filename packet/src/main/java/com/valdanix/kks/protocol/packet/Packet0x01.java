@@ -32,8 +32,8 @@ public class Packet0x01 extends AbstractPacket {
         // 固定设备类型，2个字节
         tmpBytes = new byte[2];
         byteBuf.readBytes(tmpBytes);
-        String deviceTypeEnum = ByteUtil.bytesToHexString(tmpBytes);
-        String deviceType = DeviceType.valueOf("hex" + deviceTypeEnum).getDeviceType();
+        String deviceTypeCode = ByteUtil.bytesToHexString(tmpBytes);
+        String deviceType = DeviceType.valueOf("hex" + deviceTypeCode).getDeviceType();
 
         // 时间扩展2个字节（可选）：Bit0、Bit1：语言标识
         // Bit3：时区标识
@@ -43,7 +43,7 @@ public class Packet0x01 extends AbstractPacket {
             int languageSign1 = timeExtend & 0x0001;
             int languageSign2 = (timeExtend >> 1) & 0x0001;
             int timeZoneSign = (timeExtend >> 3) & 0x0001;
-            int i = (timeExtend >> 4) / 100;
+            int timeZone = (timeExtend >> 4) / 100;
         }
         super.put("deviceId", deviceId);
         super.put("deviceType", deviceType);
