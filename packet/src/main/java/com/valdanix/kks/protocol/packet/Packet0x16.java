@@ -95,9 +95,7 @@ public class Packet0x16 extends AbstractPacket {
         List<StationParam> stationParams = Lists.newArrayList();
         StationParam stationParam = new StationParam();
         stationParam.setLac(String.valueOf(byteBuf.readUnsignedShort()));
-        byte[] tmpByte = new byte[3];
-        byteBuf.readBytes(tmpByte);
-        String cid = String.valueOf(Integer.parseInt(ByteUtil.bytesToHexString(tmpByte), 16));
+        String cid = String.valueOf(byteBuf.readUnsignedMedium());
         stationParam.setCid(cid);
         stationParams.add(stationParam);
         super.put("stationParams",stationParams);
@@ -113,7 +111,7 @@ public class Packet0x16 extends AbstractPacket {
         super.put("battery", String.valueOf(BatteryUtil.changeBattery(energyLevel)));
 
 
-        tmpByte = new byte[1];
+        byte[] tmpByte = new byte[1];
         byteBuf.readBytes(tmpByte);
         String signalLevel = ByteUtil.bytesToHexString(tmpByte);
         super.put("signalLevel", signalLevel);
